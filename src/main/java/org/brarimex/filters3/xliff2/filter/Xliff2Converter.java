@@ -970,6 +970,14 @@ public class Xliff2Converter
                                            mapXliff2TagType(tag.attributeValue(TYPE)),
                                            String.valueOf(maxId.intValue()));
         }
+        String tagId = tag.attributeValue(ID);
+        if (StringUtils.isNotBlank(tagId))
+        {
+            tagMap.put(name
+                    + tagId,
+                       maxId.intValue());
+        }
+        maxId.increment();
         return placeable;
     }
 
