@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.brarimex.filters3.xliff2.ConvertXliff2;
 import org.brarimex.filters3.xliff2.MergeXliff2;
@@ -24,21 +25,21 @@ public class ConvertMergeTest {
     private File input;
     private File txlf;
 
+    private static String[] argv(String[] options, File file) {
+        String[] argv = Arrays.copyOf(options, options.length + 1);
+        argv[options.length] = file.getPath();
+        return argv;
+    }
+
     private String convert(String fileContent, String... options) throws Exception {
         input = TestFiles.write(new File(folder.getRoot(), "in.xlf"), TestFiles.xliff(fileContent));
         txlf = new File(input.getPath() + ".txlf");
-        String[] argv = new String[options.length + 1];
-        System.arraycopy(options, 0, argv, 0, options.length);
-        argv[options.length] = input.getPath();
-        assertEquals(0, ConvertXliff2.main2(argv));
+        assertEquals(0, ConvertXliff2.main2(argv(options, input)));
         return TestFiles.read(txlf);
     }
 
     private String merge(String... options) throws Exception {
-        String[] argv = new String[options.length + 1];
-        System.arraycopy(options, 0, argv, 0, options.length);
-        argv[options.length] = txlf.getPath();
-        assertEquals(0, MergeXliff2.main2(argv));
+        assertEquals(0, MergeXliff2.main2(argv(options, txlf)));
         File merged = new File(folder.getRoot(), "in-fr.xlf");
         return merged.exists() ? TestFiles.read(merged) : null;
     }
