@@ -407,9 +407,9 @@ public class Xliff2Converter
         try
         {
             setFileElement(root);
-            // Matching by name() finds unit elements at any depth, inside groups too, whatever
-            // their namespace, and returns them in document order.
-            List<Element> transUnits = root.selectNodes("//*[name()='unit']");
+            // Matching by local-name() finds unit elements at any depth, inside groups too,
+            // whatever their namespace prefix, and returns them in document order.
+            List<Element> transUnits = root.selectNodes("//*[local-name()='unit']");
             for (Element transUnit : transUnits)
             {
 
@@ -797,7 +797,7 @@ public class Xliff2Converter
     {
         // open tag
         tagBuilder = new XliffPlaceableContentBuilder();
-        tagBuilder.addText(generatePlaceableContent(name,
+        tagBuilder.addText(generatePlaceableContent(tag.getQualifiedName(),
                                                     tag));
         TypedPlaceable openPlaceable;
         if (!isHtml)
@@ -860,7 +860,7 @@ public class Xliff2Converter
 
         tagBuilder = new XliffPlaceableContentBuilder();
         tagBuilder.addText("</"
-                + name
+                + tag.getQualifiedName()
                 + ">");
         TypedPlaceable placeable;
 

@@ -177,10 +177,11 @@ public class Xliff2Merger  {
    			throw new RuntimeException(message);        	
         }
         this.paragraphQueue = paragraphQueue;
+        this.targetLocale = targetLocale;
     
-        // name() compares the qualified name, so this selects unprefixed unit elements at any
-        // depth.
-        List<Element> transUnits = root.selectNodes("//*[name()='unit']");
+        // local-name() ignores the prefix, so this selects unit elements at any depth, prefixed
+        // or not.
+        List<Element> transUnits = root.selectNodes("//*[local-name()='unit']");
         for (final Element transUnit : transUnits) {
             alignTransUnit(transUnit);
         }
@@ -214,8 +215,9 @@ public class Xliff2Merger  {
             throw new RuntimeException("XLIFF File " + skeletonFile + " does not declare XLIFF namespace.");
         }
         xliffParaIt = document.getParagraphIterator();
+        paragraphQueue = null;
         
-        List<Element> transUnits = root.selectNodes("//*[name()='unit']");
+        List<Element> transUnits = root.selectNodes("//*[local-name()='unit']");
         for (final Element transUnit : transUnits) {
             alignTransUnit(transUnit);
         }

@@ -41,8 +41,8 @@ public class FilterUtils {
 
     /**
      * Collects the text of the element, descending into g, mrk, pc and ph
-     * tags. Stops at the first other element and flags it if it is an html
-     * tag.
+     * tags. Other elements are passed over, and flagged if they are html
+     * tags.
      */
     private static void getXliffText(Element root, StringBuffer result) {
         List<Node> content = root.content();
@@ -64,9 +64,8 @@ public class FilterUtils {
                             || HtmlTags.INTERNAL_TAGS.contains(tagName)) {
                         isHtmlContent = true;
                     }
-                    // Later text at this level is not collected. Only this call ends; a parent
-                    // call resumes with its next node.
-                    return;
+                    // The element's own text is not collected; the text after it is.
+                    continue;
                 }
             }
         }

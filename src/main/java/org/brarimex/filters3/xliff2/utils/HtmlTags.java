@@ -32,7 +32,7 @@ public class HtmlTags {
 
         String internal_tags = "a|abbr|acronym|area|b|basefont|bdo|blink|br|cite|code|del|dfn|em|font|i|img|ins|kbd|keygen|label|map"
             + "|mark|nobr|output|q|s|samp|small|span|strike|strong|sub|sup|time|tt|u|var|wbr";
-        String external_tags = "html|head|meta|body|script|style|h1|h2|h3|h4|h5|hr|p|pre|div|ol|ul|li|dl|dt|dd|audio|datalist|fieldset|form|meter"
+        String external_tags = "html|head|meta|body|script|style|h1|h2|h3|h4|h5|h6|hr|p|pre|div|ol|ul|li|dl|dt|dd|audio|datalist|fieldset|form|meter"
             + "|option|optgroup|progress|select|source|track|video|frame|frameset|noframes|iframe|figure|figcaption|menu"
             + "|menuitem|header|footer|main|section|article|aside|details|dialog|summary|table|thead|tbody|tfoot|th|tr|td"
             + "|col|colgroup";

@@ -49,16 +49,19 @@ public class ConvertMergeTest {
         String txlf = convert("<unit id=\"1\"><segment><source>One</source></segment></unit>"
                 + "<unit id=\"2\" translate=\"no\"><segment><source>Skip</source></segment></unit>"
                 + "<unit id=\"3\"><segment><source> </source></segment>"
-                + "<segment><source><b/></source></segment><segment><source>Three</source></segment></unit>");
+                + "<segment><source><b/></source></segment><segment><source>Three</source></segment>"
+                + "<segment><source><sc id=\"1\"/>Four</source></segment></unit>");
         assertFalse(txlf.contains("Skip"));
-        assertEquals(3, txlf.split("<trans-unit").length - 1);
+        assertEquals(4, txlf.split("<trans-unit").length - 1);
         TestFiles.translate(this.txlf, "One", "Un");
         TestFiles.translate(this.txlf, "Three", "Trois");
+        TestFiles.translate(this.txlf, "Four", "Quatre");
         String merged = merge();
         assertTrue(merged.contains("<source>One</source><target>Un</target>"));
         assertTrue(merged.contains("<source>Skip</source></segment>"));
         assertTrue(merged.contains("<source> </source></segment>"));
         assertTrue(merged.contains("<source>Three</source><target>Trois</target>"));
+        assertTrue(merged.contains("<target><sc id=\"1\"></sc>Quatre</target>"));
     }
 
     @Test

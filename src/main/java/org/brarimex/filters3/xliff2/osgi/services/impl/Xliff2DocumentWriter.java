@@ -61,10 +61,10 @@ public class Xliff2DocumentWriter implements XliffParagraphReader {
 		// Written beside the source, e.g. "a.xlf" gives "a.xlf.txlf"; it is removed in the finally
 		// block.
 		File tempFile = new File(sourceFile.getAbsoluteFile() + ".txlf");
-		builder.save(tempFile);
 
 		XliffDocument doc = builder.getXliffDocument();
 		try {
+			builder.save(tempFile);
 			// All paragraphs are collected first so that each callback can also be given the
 			// following one.
 			ArrayList<XliffParagraph> paras = new ArrayList<XliffParagraph>();
@@ -79,8 +79,8 @@ public class Xliff2DocumentWriter implements XliffParagraphReader {
 				callback.handleXliffParagraph(getSafely(paras, i - 1), paras.get(i), getSafely(paras, i + 1));
 			}
 		} finally {
-			// Runs even if the callback throws, so the document is released and the temp file is
-			// deleted.
+			// Runs even if saving or the callback throws, so the document is released and the temp
+			// file is deleted.
 			doc.dispose();
 			FileUtils.deleteQuietly(tempFile);
 		}

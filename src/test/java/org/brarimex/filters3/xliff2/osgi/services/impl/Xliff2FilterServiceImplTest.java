@@ -17,6 +17,7 @@ import org.brarimex.filters3.filterservice.FileInfo;
 import org.brarimex.filters3.filterservice.FilterService;
 import org.brarimex.filters3.filterservice.FilterServiceException;
 import org.brarimex.filters3.xliff2.TestFiles;
+import org.brarimex.filters3.xliff2.merge.Xliff2Merger;
 import org.brarimex.foundation.locale.Locale;
 import org.brarimex.foundation3.core.utils.NotificationBlockingQueue;
 import org.brarimex.foundation3.xliff.filters.XliffAligner;
@@ -167,6 +168,8 @@ public class Xliff2FilterServiceImplTest {
 
     @Test
     public void queueFedAlignerWritesWhatExportWrites() throws Exception {
+        TestFiles.write(source, TestFiles.xliff(UNITS
+                + "<unit id=\"4\"><segment><source>Four</source><target xml:lang=\"de\">Vier</target></segment></unit>"));
         final XliffDocument document = importTranslated();
         File exported = new File(folder.getRoot(), "export.xlf");
         service.align(source, new XliffDocument(txlf), exported, null, null);
@@ -186,5 +189,19 @@ public class Xliff2FilterServiceImplTest {
         File written = new File(folder.getRoot(), "written.xlf");
         aligner.writeAlignedDocument(written);
         assertEquals(TestFiles.read(exported), TestFiles.read(written));
+        assertTrue(TestFiles.read(written).contains("<target xml:lang=\"fr\">Vier</target>"));
+    }
+
+    @Test
+    public void oneMergerAlignsFromTheQueueThenFromTheDocument() throws Exception {
+        XliffDocument document = importTranslated();
+        NotificationBlockingQueue<XliffParagraph> queue = new NotificationBlockingQueue<XliffParagraph>();
+        for (XliffDocument.XliffParagraphIterator it = document.getParagraphIterator(); it.hasNext();) {
+            queue.put(it.next());
+        }
+        queue.producerDone();
+        Xliff2Merger merger = new Xliff2Merger();
+        String queued = merger.align(source.getPath(), queue, null).asXML();
+        assertEquals(queued, merger.align(source.getPath(), new XliffDocument(txlf)).asXML());
     }
 }
