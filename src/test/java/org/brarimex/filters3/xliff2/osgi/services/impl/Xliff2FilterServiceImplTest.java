@@ -57,6 +57,16 @@ public class Xliff2FilterServiceImplTest {
         return TestFiles.write(new File(folder.getRoot(), name), content);
     }
 
+    /**
+     * Puts the document's paragraphs on the queue, as the host's producer does, then marks it done.
+     */
+    private static void feed(NotificationBlockingQueue<XliffParagraph> queue, XliffDocument document) {
+        for (XliffDocument.XliffParagraphIterator it = document.getParagraphIterator(); it.hasNext();) {
+            queue.put(it.next());
+        }
+        queue.producerDone();
+    }
+
     private XliffDocument importTranslated() throws Exception {
         service.createXliffDocument(source, txlf, null, null, null, 0, null).dispose();
         TestFiles.translate(txlf, "One", "Un");
@@ -177,12 +187,7 @@ public class Xliff2FilterServiceImplTest {
         XliffAligner aligner = service.getXliffAligner();
         aligner.initializeAligner(new XliffAlignerInitializeInfo(source, null, document.getSourceLocale(),
                 document.getTargetLocale()), queue);
-        Thread producer = new Thread(() -> {
-            for (XliffDocument.XliffParagraphIterator it = document.getParagraphIterator(); it.hasNext();) {
-                queue.put(it.next());
-            }
-            queue.producerDone();
-        });
+        Thread producer = new Thread(() -> feed(queue, document));
         producer.start();
         aligner.align();
         producer.join();
@@ -196,10 +201,7 @@ public class Xliff2FilterServiceImplTest {
     public void oneMergerAlignsFromTheQueueThenFromTheDocument() throws Exception {
         XliffDocument document = importTranslated();
         NotificationBlockingQueue<XliffParagraph> queue = new NotificationBlockingQueue<XliffParagraph>();
-        for (XliffDocument.XliffParagraphIterator it = document.getParagraphIterator(); it.hasNext();) {
-            queue.put(it.next());
-        }
-        queue.producerDone();
+        feed(queue, document);
         Xliff2Merger merger = new Xliff2Merger();
         String queued = merger.align(source.getPath(), queue, null).asXML();
         assertEquals(queued, merger.align(source.getPath(), new XliffDocument(txlf)).asXML());
