@@ -127,7 +127,7 @@ public class Xliff2Converter
         for (String fileName : fileNames)
         {
 
-            // tes if we have been given good file
+            // test if we have been given a good file
             if (!new File(fileName).exists())
             {
                 speak("File "
@@ -338,8 +338,7 @@ public class Xliff2Converter
     {
         try
         {
-            Locale locale = Locale.makeLocale(localeName);
-            return locale;
+            return Locale.makeLocale(localeName);
         }
         catch (LocaleException ex)
         {
@@ -517,9 +516,6 @@ public class Xliff2Converter
                 // prepare the content builder for proper id numbering
                 contentBuilder = new XliffTranslatableContentBuilder(TranslatableContentBuilder.TranslatableContentType.SEGMENT);
 
-                new MutableInt(tagMap.size()
-                        + 1);
-
                 // Nothing in this class adds to tagRefMap, so the target's reference ids start at
                 // 1, the same as the source's.
                 MutableInt maxRefId = new MutableInt(tagRefMap.size()
@@ -622,11 +618,9 @@ public class Xliff2Converter
 
                 // there are the _user_ notes; see if there is an author
                 String from = StringUtils.defaultIfBlank(note.attributeValue("from"), "unknown");
-                Date timestamp = now;
-                XliffSegmentNoteType noteType = XliffSegmentNoteType.TRANSLATION;
                 seg.addSegmentNote(from,
-                                   timestamp,
-                                   noteType,
+                                   now,
+                                   XliffSegmentNoteType.TRANSLATION,
                                    noteText);
             }
         }
@@ -953,11 +947,6 @@ public class Xliff2Converter
         String dataRefEndKey = tag.attribute(DATAREFEND).getText();
         if (originalDataMap.containsKey(dataRefStartKey) && originalDataMap.containsKey(dataRefEndKey))
         {
-            String dataRefStartValue = originalDataMap.get(dataRefStartKey);
-            String dataRefEndValue = originalDataMap.get(dataRefEndKey);
-            String value = dataRefStartValue
-                    + tag.getText()
-                    + dataRefEndValue;
             placeable = new TypedPlaceable(PlaceableClosingType.STANDALONE,
                                            tagBuilder.getPlaceableContent(),
                                            mapXliff2TagType(tag.attributeValue(TYPE)),
@@ -1160,8 +1149,7 @@ public class Xliff2Converter
     {
         String tagName = "";
         Matcher matcher = HtmlTags.PATTERN_HTML.matcher(line);
-        int pos = 0;
-        if (matcher.find(pos))
+        if (matcher.find(0))
         {
             if (matcher.group(3) != null)
             {
@@ -1216,7 +1204,6 @@ public class Xliff2Converter
         List<Attribute> list = tag.attributes();
         for (Attribute attribute : list)
         {
-            attribute.getNamespacePrefix();
             // Only the local name is written, so an attribute's namespace prefix is not kept.
             // Values are appended as they stand.
             String key = attribute.getName();

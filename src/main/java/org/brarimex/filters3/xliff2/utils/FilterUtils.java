@@ -48,7 +48,7 @@ public class FilterUtils {
         List<Node> content = root.content();
         int max = content.size();
         for (int i = 0; i < max; i++) {
-            Node node = (Node) content.get(i);
+            Node node = content.get(i);
             // Comments and processing instructions are skipped without ending the scan.
             if (node.getNodeType() == Node.TEXT_NODE
                     || node.getNodeType() == Node.CDATA_SECTION_NODE) {

@@ -69,8 +69,7 @@ public class Xliff2DocumentWriter implements XliffParagraphReader {
 			// following one.
 			ArrayList<XliffParagraph> paras = new ArrayList<XliffParagraph>();
 			for (XliffDocument.XliffParagraphIterator it = doc.getParagraphIterator(); it.hasNext();) {
-				XliffParagraph para = it.next();
-				paras.add(para);
+				paras.add(it.next());
 			}
 			int max = paras.size();
 			for (int i = 0; i < max; ++i) {

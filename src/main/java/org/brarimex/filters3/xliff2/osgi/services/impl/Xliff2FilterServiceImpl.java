@@ -247,7 +247,6 @@ public class Xliff2FilterServiceImpl extends AbstractFilterService {
 	@Override
 	public ContentDetector<FilterService> getNewInstance() {
 		// Fresh instance with no shared state, since isClonable reports false.
-		Xliff2FilterServiceImpl filter = new Xliff2FilterServiceImpl();
-		return filter;
+		return new Xliff2FilterServiceImpl();
 	}
 }
