@@ -235,8 +235,8 @@ public class Xliff2Converter
 
         // The root name is checked before the namespace, so a non-XLIFF document gets the root
         // element message rather than the namespace one.
-        validateXliffFileExtension(root,
-                                   displayFilename);
+        validateXliffRootElement(root,
+                                 displayFilename);
 
         validateXliff2Namespace(root,
                                 displayFilename);
@@ -275,8 +275,8 @@ public class Xliff2Converter
 
         // create TXLF document
         DefaultXliffBuilder result = new DefaultXliffBuilder(srcLocale, fileName, DATATYPE);
-        setXliffDataTypes(result,
-                          trgLocale);
+        configureXliffBuilder(result,
+                              trgLocale);
 
         // Reset for each document, so original data from a previously converted file cannot
         // resolve dataRef values here.
@@ -317,8 +317,8 @@ public class Xliff2Converter
         }
     }
 
-    private void validateXliffFileExtension(Element root,
-                                            String displayFilename)
+    private void validateXliffRootElement(Element root,
+                                          String displayFilename)
     {
         // check that this is an XLIFF file
         if (!root.getName().equals("xliff"))
@@ -379,8 +379,8 @@ public class Xliff2Converter
         }
     }
 
-    private void setXliffDataTypes(DefaultXliffBuilder result,
-                                   Locale trgLocale)
+    private void configureXliffBuilder(DefaultXliffBuilder result,
+                                       Locale trgLocale)
     {
         result.setParagraphsPerPage(getParaPerPage());
         // never any formatting (it's all embedded), merge text, etc.

@@ -50,9 +50,9 @@ public class Xliff2DocumentAligner implements XliffAligner {
 	@Override
 	public void align() {
 		try {
-			Xliff2Merger aligner = new Xliff2Merger();
-			aligner.setConfiguration(config);
-			alignedDocument = aligner.align(originalFile.getAbsolutePath(), paragraphsQueue, targetLocale);
+			Xliff2Merger merger = new Xliff2Merger();
+			merger.setConfiguration(config);
+			alignedDocument = merger.align(originalFile.getAbsolutePath(), paragraphsQueue, targetLocale);
 		} finally {
 			paragraphsQueue.consumerDone();
 			paragraphsQueue = null;

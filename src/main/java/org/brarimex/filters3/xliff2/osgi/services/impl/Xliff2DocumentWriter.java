@@ -52,11 +52,11 @@ public class Xliff2DocumentWriter implements XliffParagraphReader {
 
 	@Override
 	public void startReader(XliffParagraphReaderCallback callback) {
-		Xliff2Converter filter = new Xliff2Converter();
-		filter.setConfiguration(configuration);
-		filter.setParaPerPage(paraPerPage);
-		filter.setProjectSrcLocale(sourceLocale);
-		DefaultXliffBuilder builder = filter.convertDocument(sourceFile.getAbsolutePath());
+		Xliff2Converter converter = new Xliff2Converter();
+		converter.setConfiguration(configuration);
+		converter.setParaPerPage(paraPerPage);
+		converter.setProjectSrcLocale(sourceLocale);
+		DefaultXliffBuilder builder = converter.convertDocument(sourceFile.getAbsolutePath());
 
 		// Written beside the source, e.g. "a.xlf" gives "a.xlf.txlf"; it is removed in the finally
 		// block.

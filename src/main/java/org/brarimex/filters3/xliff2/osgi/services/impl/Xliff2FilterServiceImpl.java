@@ -97,11 +97,11 @@ public class Xliff2FilterServiceImpl extends AbstractFilterService {
 		try {
 			Xliff2Merger merger = new Xliff2Merger();
 			merger.setConfiguration(configuration);
-			Document txml = merger.align(sourceFile.getAbsolutePath(), xliffDocument);
+			Document alignedDocument = merger.align(sourceFile.getAbsolutePath(), xliffDocument);
 
 			// "UTF8" is a Java alias for UTF-8.
 			writer = new FileWriterWithEncoding(targetFile.getAbsolutePath(), "UTF8");
-			txml.write(writer);
+			alignedDocument.write(writer);
 		} catch (IOException ex) {
 			throw new FilterServiceException(ex);
 		} catch (Throwable ex) {
