@@ -20,6 +20,7 @@ import org.dom4j.DocumentFactory;
 import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.Node;
+import org.brarimex.filters3.xliff2.filter.Xliff2Converter;
 import org.brarimex.filters3.xliff2.utils.FilterUtils;
 import org.brarimex.filters3.xliff2.utils.Xliff2FilterConfigurationConverter;
 import org.brarimex.foundation.locale.Locale;
@@ -172,7 +173,7 @@ public class Xliff2Merger  {
             throw new RuntimeException("XLIFF File " + skeletonFile + " does not declare XLIFF namespace.");
         }
         String nsURI = xliffNamespace.getText(); 
-        if (!"urn:oasis:names:tc:xliff:document:2.0".equals(nsURI)) {
+        if (!Xliff2Converter.NS_XLIFF20.equals(nsURI)) {
         	String message = "File `" + skeletonFile + "' is not XLIFF 2.0 (wrong namespace).";
    			throw new RuntimeException(message);        	
         }

@@ -218,7 +218,7 @@ public class Xliff2FilterServiceImpl extends AbstractFilterService {
 			String nsURI = xliffNamespace != null ? xliffNamespace.getText() : null;
 			// Both the root element name and the exact XLIFF 2.0 namespace URI must match. A root
 			// element in any other namespace, such as XLIFF 1.x, gives null.
-			if (!XliffTag.ROOT.tag().equals(root.getName()) || !"urn:oasis:names:tc:xliff:document:2.0".equals(nsURI)) {
+			if (!XliffTag.ROOT.tag().equals(root.getName()) || !Xliff2Converter.NS_XLIFF20.equals(nsURI)) {
 				return null;
 			}
 		} catch (Throwable ex) {
